@@ -169,7 +169,7 @@ public class SollevelAPI {
 	}
 	
 	public String getAPI() {
-		return this.isSandbox?apiSandbox:apiOnline;
+		return this.isSandbox?System.getProperty("sollevel.sandbox", apiSandbox):apiOnline;
 	}
 	
 	protected String getToken(String username, String hashPassword) {
@@ -195,7 +195,7 @@ public class SollevelAPI {
 			}
 			String response = readStream(con.getInputStream());
 			ps.close();
-			return response.substring(3);
+			return new String(response.substring(3).getBytes("ISO-8859-1"), "UTF-8");
 		}
 		catch( Exception e ) {
 			return "error -1: No Connection";
