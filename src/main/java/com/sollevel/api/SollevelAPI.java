@@ -182,23 +182,31 @@ public class SollevelAPI {
 	}
 	
 	protected String sendRequest(String service, PostField[] fields) {
+		PrintStream ps = null;
+		InputStream in = null;
 		try {
 			URL url = new URL(getAPI()+service);
 			URLConnection con = url.openConnection();
 			con.setDoOutput(true);
 			//Write
-			PrintStream ps = new PrintStream(con.getOutputStream());
+			ps = new PrintStream(con.getOutputStream());
 			for(int i = 0; i < fields.length; i++) {
 				if(i != 0) ps.print("&");
 				String value = fields[i].value == null ? "null" : URLEncoder.encode(fields[i].value, "UTF-8");
 				ps.print(fields[i].key+"="+value);
 			}
-			String response = readStream(con.getInputStream());
+			in = con.getInputStream();
+			String response = readStream(in);
 			ps.close();
+			if(response.startsWith("error")) return response;
 			return new String(response.substring(3).getBytes("ISO-8859-1"), "UTF-8");
 		}
 		catch( Exception e ) {
 			return "error -1: No Connection";
+		}
+		finally {
+			if(ps != null) ps.close();
+			try { if(in != null) in.close(); } catch( Exception e ) {}
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class SollevelJson {
 			
 	public static SollevelAccount parseAccount(String jsonText) {
 		try {
-			Map json = (Map)parser.parse(jsonText, containerFactory);
+			Map json = (Map)new JSONParser().parse(jsonText, containerFactory);
 			SollevelAccount a = new SollevelAccount();
 			a.id = Integer.parseInt((String)json.get("id"));
 			a.username = (String)json.get("username");
@@ -44,7 +44,7 @@ public class SollevelJson {
 	
 	public static SollevelNews parseNews(String jsonText) {
 		try {
-			Map json = (Map)parser.parse(jsonText, containerFactory);
+			Map json = (Map)new JSONParser().parse(jsonText, containerFactory);
 			SollevelNews news = new SollevelNews();
 			news.id = Integer.parseInt((String)json.get("id"));
 			news.date_posted = (String)json.get("date_posted");
@@ -68,7 +68,7 @@ public class SollevelJson {
 	@SuppressWarnings("unchecked")
 	public static HashMap<String, String> parseGameData(String server) {
 		try {
-			HashMap<String, String> hash = (HashMap<String, String>)parser.parse(server);
+			HashMap<String, String> hash = (HashMap<String, String>)new JSONParser().parse(server);
 			return hash;
 		}
 		catch(Exception e) {
@@ -81,7 +81,7 @@ public class SollevelJson {
 	public static SollevelHighscore[] parseHighscores(String server) {
 		try {
 			ArrayList<SollevelHighscore> scores = new ArrayList<SollevelHighscore>();
-			JSONArray array = (JSONArray)parser.parse(server);
+			JSONArray array = (JSONArray)new JSONParser().parse(server);
 			for(int i = 0; i < array.size(); i++) {
 				Map<String , String> map = (Map)array.get(i);
 				SollevelHighscore score = new SollevelHighscore();

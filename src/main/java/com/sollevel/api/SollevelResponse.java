@@ -43,7 +43,8 @@ public enum SollevelResponse {
 			"Invalid Request - No Highscore Format Assigned (NHFA)",
 			"Invalid Request - Uknown Highscore Format Assigned (UHFA)",
 			"Invalid Request - No Score Assigned (NSA)",
-			"Invalid Request - No Range Assigned (NRA)"
+			"Invalid Request - No Range Assigned (NRA)",
+			"Invalid Request - No Score Limit (NSL)"
 		};
 		if(rep >= responses.length) return "Unkown Error. Error Out Of Bounds. Possible new api version?";
 		else return responses[rep];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -86,6 +87,19 @@ public class SollevelPortalTest {
 	}
 	
 	@Test
+	public void highscoresParsedInTwoThreadsAtOnce() throws Exception {
+		String json = "[";
+		for(int i = 0; i < 200; i++) json += (i == 0 ? "" : ",") + "{\"id\":\"" + i + "\",\"username\":\"guest\",\"score\":\"" + i + "\",\"game\":\"top\"}";
+		final String scores = json + "]";
+		final int[] wrong = new int[1];
+		Thread other = new Thread() { public void run() { for(int i = 0; i < 200; i++) if(SollevelJson.parseHighscores(scores).length != 200) wrong[0]++; } };
+		other.start();
+		for(int i = 0; i < 200; i++) if(SollevelJson.parseHighscores(scores).length != 200) wrong[0]++;
+		other.join();
+		assertEquals(0, wrong[0]);
+	}
+	
+	@Test
 	public void guestAndUserHighscoresThenClear() {
 		SollevelAPI api = new SollevelAPI("user", true);
 		api.setHighscore("alice", 90);
@@ -102,15 +116,27 @@ public class SollevelPortalTest {
 	}
 	
 	@Test
-	public void noServerGivesNoConnection() throws Exception {
+	public void failedCallsGiveErrorResponses() throws Exception {
 		String portal = System.getProperty("sollevel.sandbox");
 		System.setProperty("sollevel.sandbox", "http://127.0.0.1:" + freePort() + "/vp/api/");
+		final ServerSocket broken = new ServerSocket(0);
 		try {
 			SollevelAPI api = new SollevelAPI("test", true);
 			assertEquals(0, api.getHighscores(5).length);
 			assertEquals(SollevelResponse.NoConnection, api.getResponse());
+			// the answer breaks off before its end
+			new Thread() { public void run() { try {
+				Socket socket = broken.accept();
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n[{\"id\":\"1\"".getBytes("UTF-8"));
+				socket.shutdownOutput();
+			} catch(Exception e) {} } }.start();
+			System.setProperty("sollevel.sandbox", "http://127.0.0.1:" + broken.getLocalPort() + "/vp/api/");
+			api.getHighscores(5);
+			assertEquals(SollevelResponse.UnkownError, api.getResponse());
 		}
 		finally {
+			broken.close();
 			System.setProperty("sollevel.sandbox", portal);
 		}
 	}

@@ -18,6 +18,6 @@ public class SollevelResponseTest {
 	public void messageOfResponse() {
 		assertEquals("Invalid Request - Unkown User Assigned (UUA)", SollevelResponse.InvalidRequestUUA.getMessage());
 		assertEquals("No Connection To Server.", SollevelResponse.NoConnection.getMessage());
-		assertEquals("Unkown Error. Error Out Of Bounds. Possible new api version?", SollevelResponse.InvalidRequestNSL.getMessage());
+		assertEquals("Invalid Request - No Score Limit (NSL)", SollevelResponse.InvalidRequestNSL.getMessage());
 	}
 }
