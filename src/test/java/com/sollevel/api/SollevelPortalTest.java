@@ -92,9 +92,10 @@ public class SollevelPortalTest {
 		for(int i = 0; i < 200; i++) json += (i == 0 ? "" : ",") + "{\"id\":\"" + i + "\",\"username\":\"guest\",\"score\":\"" + i + "\",\"game\":\"top\"}";
 		final String scores = json + "]";
 		final int[] wrong = new int[1];
-		Thread other = new Thread() { public void run() { for(int i = 0; i < 200; i++) if(SollevelJson.parseHighscores(scores).length != 200) wrong[0]++; } };
+		Runnable parse = new Runnable() { public void run() { for(int i = 0; i < 200; i++) if(SollevelJson.parseHighscores(scores).length != 200) wrong[0]++; } };
+		Thread other = new Thread(parse);
 		other.start();
-		for(int i = 0; i < 200; i++) if(SollevelJson.parseHighscores(scores).length != 200) wrong[0]++;
+		parse.run();
 		other.join();
 		assertEquals(0, wrong[0]);
 	}
