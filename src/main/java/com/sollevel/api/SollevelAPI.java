@@ -35,8 +35,7 @@ public class SollevelAPI {
 		String server = sendRequest(service, fields);
 		this.response = getResponse(server);
 		if(response != SollevelResponse.Valid) return null;
-		SollevelAccount account = SollevelJson.parseAccount(server);
-		return account;
+		return SollevelJson.parseAccount(server);
 	}
 	
 	public HashMap<String, String> loadGameData(String username, String hashedPassword) {
@@ -88,8 +87,7 @@ public class SollevelAPI {
 		String server = sendRequest(service, fields);
 		this.response = getResponse(server);
 		if(response != SollevelResponse.Valid) return new SollevelHighscore[0];
-		SollevelHighscore[] highscores = SollevelJson.parseHighscores(server);
-		return highscores;
+		return SollevelJson.parseHighscores(server);
 	}
 	
 	public SollevelHighscore[] getHighscores(int limit) {
@@ -100,8 +98,7 @@ public class SollevelAPI {
 		String server = sendRequest(service, fields);
 		this.response = getResponse(server);
 		if(response != SollevelResponse.Valid) return new SollevelHighscore[0];
-		SollevelHighscore[] highscores = SollevelJson.parseHighscores(server);
-		return highscores;
+		return SollevelJson.parseHighscores(server);
 	}
 	
 	public SollevelHighscore[] getHighscores(String guestName, int limit) {
@@ -114,8 +111,7 @@ public class SollevelAPI {
 		String server = sendRequest(service, fields);
 		this.response = getResponse(server);
 		if(response != SollevelResponse.Valid) return new SollevelHighscore[0];
-		SollevelHighscore[] highscores = SollevelJson.parseHighscores(server);
-		return highscores;
+		return SollevelJson.parseHighscores(server);
 	}
 	
 	public SollevelHighscore getHighscore(String username) {
