@@ -68,8 +68,7 @@ public class SollevelJson {
 	@SuppressWarnings("unchecked")
 	public static HashMap<String, String> parseGameData(String server) {
 		try {
-			HashMap<String, String> hash = (HashMap<String, String>)new JSONParser().parse(server);
-			return hash;
+			return (HashMap<String, String>)new JSONParser().parse(server);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
