@@ -193,7 +193,6 @@ public class SollevelAPI {
 			}
 			in = con.getInputStream();
 			String response = readStream(in);
-			ps.close();
 			if(response.startsWith("error")) return response;
 			return new String(response.substring(3).getBytes("ISO-8859-1"), "UTF-8");
 		}
